@@ -51,7 +51,7 @@ class TasksViewModel(application: Application) : AndroidViewModel(application) {
      * them.
      */
     val uiState: StateFlow<TasksUiState> = combine(
-        combine(repository.getAllTasksWithList(), repository.getAllLists()) { tasks, lists ->
+        combine(repository.allTasksWithList, repository.allLists) { tasks, lists ->
             Pair(tasks, lists)
         },
         combine(_currentFilter, _selectedCustomListId, _sortOrder) { filter, listId, sort ->
@@ -134,15 +134,15 @@ class TasksViewModel(application: Application) : AndroidViewModel(application) {
 
         TasksUiState(
             tasks = sortedTasks,
-            taskLists = allLists,
+            lists = allLists,
             currentFilter = filter,
             selectedCustomListId = customListId,
             sortOrder = sort,
             searchQuery = query,
             showCompleted = showComp,
-            totalTasksCount = total,
-            completedTasksCount = completed,
-            pendingTasksCount = pending,
+            totalCount = total,
+            completedCount = completed,
+            pendingCount = pending,
             editingTask = _editingTask.value,
             isAddSheetOpen = _isAddSheetOpen.value,
             isSettingsOpen = _isSettingsOpen.value,
@@ -222,7 +222,7 @@ class TasksViewModel(application: Application) : AndroidViewModel(application) {
             val newList = TaskListEntity(
                 name = name.trim(),
                 colorHex = colorHex,
-                iconName = iconName
+                iconKey = iconName
             )
             // The id returned by the insert is used to switch to the new list at once.
             val insertedId = repository.insertList(newList)

@@ -111,7 +111,7 @@ abstract class TasksDatabase : RoomDatabase() {
                     title = "Welcome to Indic Tasks!",
                     description = "Tap the checkmark to mark complete, or tap to edit details. Tap '+' to create a new task.",
                     listId = 1,
-                    dueDate = System.currentTimeMillis() + 86_400_000,
+                    dueDateMillis = System.currentTimeMillis() + 86_400_000,
                     priority = Priority.HIGH,
                     isCompleted = false
                 )

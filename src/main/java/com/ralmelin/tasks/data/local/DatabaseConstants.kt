@@ -1,0 +1,5 @@
+package com.ralmelin.tasks.data.local
+
+object DatabaseConstants {
+    const val DB_VERSION = 1
+}
