@@ -3,6 +3,7 @@ package com.ralmelin.tasks
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -12,9 +13,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.tasks.data.local.TasksDatabase
+import com.ralmelin.tasks.data.model.Priority
 import com.ralmelin.tasks.data.model.TaskEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,9 +28,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The jobs, each done by a person on the tasks screen that MainActivity starts. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
 class MainActivityTest {
 
     @get:Rule
@@ -47,6 +53,8 @@ class MainActivityTest {
     private fun search(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
     }
+
+    private fun chip(text: String) = rule.onNode(hasText(text) and isSelectable()).performScrollTo().performClick()
 
     private fun top(text: String) = rule.onNodeWithText(text).getUnclippedBoundsInRoot().top
 
@@ -85,5 +93,81 @@ class MainActivityTest {
         rule.onNodeWithText("Undo").performClick()
         waitFor(hasText("$tag gone"))
         assertEquals(1, rule.onAllNodesWithText("$tag gone").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun smartViewsSplitDatedTasksAtTheEndOfToday() {
+        val now = System.currentTimeMillis()
+        insert(TaskEntity(title = "$tag today", dueDateMillis = now - 3_600_000, listId = 2))
+        insert(TaskEntity(title = "$tag later", dueDateMillis = now + 2 * 86_400_000, listId = 3))
+        insert(TaskEntity(title = "$tag done", isCompleted = true))
+        search(tag)
+        chip("Today")
+        waitFor(hasText("$tag today"))
+        waitFor(hasText("$tag later"), present = false)
+        chip("Upcoming")
+        waitFor(hasText("$tag later"))
+        waitFor(hasText("$tag today"), present = false)
+        chip("Completed")
+        waitFor(hasText("$tag done"))
+        waitFor(hasText("$tag later"), present = false)
+        chip("All Tasks")
+        waitFor(hasText("$tag today"))
+        waitFor(hasText("$tag later"))
+    }
+
+    @Test
+    fun aListShowsOnlyItsTasks() {
+        insert(TaskEntity(title = "$tag work", listId = 2))
+        insert(TaskEntity(title = "$tag inbox", listId = 1))
+        search(tag)
+        waitFor(hasText("$tag inbox"))
+        chip("Work")
+        waitFor(hasText("$tag work"))
+        waitFor(hasText("$tag inbox"), present = false)
+    }
+
+    @Test
+    fun searchMatchesADescriptionAndClearingBringsAllBack() {
+        insert(TaskEntity(title = "$tag a", description = "zebra$tag"))
+        val other = insert(TaskEntity(title = "$tag b"))
+        search("zebra$tag")
+        waitFor(hasText("$tag a"))
+        waitFor(hasText("$tag b"), present = false)
+        rule.onNodeWithContentDescription("Clear").performClick()
+        rule.onNode(hasScrollToKeyAction()).performScrollToKey(other)
+        waitFor(hasText("$tag b"))
+    }
+
+    @Test
+    fun eachSortOrderKeepsOpenTasksFirst() {
+        val now = System.currentTimeMillis()
+        insert(TaskEntity(title = "$tag a", priority = Priority.NORMAL, createdAtMillis = 1, dueDateMillis = now + 2 * 86_400_000))
+        insert(TaskEntity(title = "$tag b", priority = Priority.LOW, createdAtMillis = 3, dueDateMillis = now + 86_400_000))
+        insert(TaskEntity(title = "$tag c", priority = Priority.HIGH, createdAtMillis = 2))
+        insert(TaskEntity(title = "$tag 0", priority = Priority.HIGH, createdAtMillis = 4, dueDateMillis = now, isCompleted = true))
+        search(tag)
+        waitFor(hasText("$tag 0"))
+        val orders = mapOf("Due Date" to "bac", "Priority" to "cab", "Newest First" to "bca", "Alphabetical" to "abc")
+        for ((label, order) in orders) {
+            rule.onNodeWithContentDescription("Sort tasks").performClick()
+            rule.onNodeWithText(label).performClick()
+            val titles = order.map { "$tag $it" } + "$tag 0"
+            rule.waitUntil(10_000) { titles.map(::top).zipWithNext().all { (a, b) -> a < b } }
+        }
+    }
+
+    @Test
+    fun hidingCompletedHidesThemExceptInTheCompletedView() {
+        insert(TaskEntity(title = "$tag open"))
+        insert(TaskEntity(title = "$tag done", isCompleted = true))
+        search(tag)
+        waitFor(hasText("$tag done"))
+        rule.onNodeWithContentDescription("Hide completed").performClick()
+        waitFor(hasText("$tag done"), present = false)
+        waitFor(hasText("$tag open"))
+        chip("Completed")
+        waitFor(hasText("$tag done"))
+        rule.onNodeWithContentDescription("Show completed").assertExists()
     }
 }
