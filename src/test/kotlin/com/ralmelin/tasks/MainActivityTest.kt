@@ -10,16 +10,21 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.tasks.data.local.TasksDatabase
 import com.ralmelin.tasks.data.model.Priority
 import com.ralmelin.tasks.data.model.TaskEntity
+import java.text.DateFormat
+import java.util.Date
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -169,5 +174,48 @@ class MainActivityTest {
         chip("Completed")
         waitFor(hasText("$tag done"))
         rule.onNodeWithContentDescription("Show completed").assertExists()
+    }
+
+    @Test
+    fun addingATaskShowsItInItsListWithItsValues() {
+        rule.onNodeWithContentDescription("Add Task").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Title")).performTextInput("$tag new")
+        rule.onNode(hasSetTextAction() and hasText("Description")).performTextInput("bring milk")
+        rule.onAllNodes(hasText("Shopping") and isSelectable()).onLast().performScrollTo().performClick()
+        rule.onNode(hasText("HIGH") and isSelectable()).performClick()
+        rule.onNodeWithText("Set due date").performClick()
+        rule.onNodeWithText("OK").performClick()
+        rule.onNodeWithText("Save").performClick()
+        chip("Shopping")
+        search(tag)
+        waitFor(hasText("$tag new"))
+        rule.onNodeWithText("bring milk").assertExists()
+        rule.onNodeWithText("HIGH").assertExists()
+        rule.onNodeWithText("Due ${DateFormat.getDateInstance().format(Date())}").assertExists()
+    }
+
+    @Test
+    fun aBlankTitleIsRefusedAndNothingSaved() {
+        val before = runBlocking { dao.getTotalTasksCount().first() }
+        rule.onNodeWithContentDescription("Add Task").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Title cannot be empty").assertExists()
+        assertEquals(before, runBlocking { dao.getTotalTasksCount().first() })
+    }
+
+    @Test
+    fun editingChangesATaskAndKeepsItsCreationTime() {
+        val id = insert(TaskEntity(title = "$tag old", createdAtMillis = 1000))
+        search(tag)
+        waitFor(hasText("$tag old"))
+        rule.onNodeWithContentDescription("Task options").performClick()
+        rule.onNodeWithText("Edit Task").performClick()
+        rule.onNode(hasSetTextAction() and hasText("$tag old")).performTextReplacement("$tag edited")
+        rule.onNode(hasText("LOW") and isSelectable()).performClick()
+        rule.onNodeWithText("Save").performClick()
+        waitFor(hasText("$tag edited"))
+        val task = task(id)!!
+        assertEquals(Priority.LOW, task.priority)
+        assertEquals(1000L, task.createdAtMillis)
     }
 }
