@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ralmelin.tasks.data.local.TasksDatabase
 import com.ralmelin.tasks.data.model.Priority
 import com.ralmelin.tasks.data.model.TaskEntity
+import com.ralmelin.tasks.data.model.TaskListEntity
 import java.text.DateFormat
 import java.util.Date
 import kotlinx.coroutines.flow.first
@@ -43,7 +44,8 @@ class MainActivityTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private val dao = TasksDatabase.getInstance(ApplicationProvider.getApplicationContext()).taskDao()
+    private val db = TasksDatabase.getInstance(ApplicationProvider.getApplicationContext())
+    private val dao = db.taskDao()
 
     // Rows outlive each test, so every test names its own tasks with this and searches for it.
     private val tag = "t${System.nanoTime()}"
@@ -186,6 +188,7 @@ class MainActivityTest {
         rule.onNodeWithText("Set due date").performClick()
         rule.onNodeWithText("OK").performClick()
         rule.onNodeWithText("Save").performClick()
+        waitFor(hasText("New Task"), present = false)
         chip("Shopping")
         search(tag)
         waitFor(hasText("$tag new"))
@@ -217,5 +220,62 @@ class MainActivityTest {
         val task = task(id)!!
         assertEquals(Priority.LOW, task.priority)
         assertEquals(1000L, task.createdAtMillis)
+    }
+
+    private fun listNames() = runBlocking { db.taskListDao().getAllLists().first().map { it.name } }
+
+    @Test
+    fun creatingAListShowsItsView() {
+        rule.onNodeWithText("New list").performScrollTo().performClick()
+        rule.onNode(hasSetTextAction() and hasText("List Name")).performTextInput("$tag list")
+        rule.onNodeWithText("Create").performClick()
+        waitFor(hasText("$tag list") and isSelectable())
+        rule.onNode(hasText("$tag list") and isSelectable()).assertIsSelected()
+        assertTrue("$tag list" in listNames())
+    }
+
+    @Test
+    fun aBlankListNameIsRefused() {
+        val before = listNames()
+        rule.onNodeWithText("New list").performScrollTo().performClick()
+        rule.onNodeWithText("Create").performClick()
+        rule.onNodeWithText("Name cannot be empty").assertExists()
+        assertEquals(before, listNames())
+    }
+
+    @Test
+    fun deletingTheListOnScreenReturnsToTheInbox() {
+        runBlocking { db.taskListDao().insertList(TaskListEntity(name = "$tag list", colorHex = "#2E7D32", iconKey = "Folder")) }
+        insert(TaskEntity(title = "$tag inbox"))
+        search(tag)
+        waitFor(hasText("$tag list"))
+        chip("$tag list")
+        waitFor(hasText("$tag inbox"), present = false)
+        rule.onNodeWithContentDescription("Delete list").performClick()
+        waitFor(hasText("$tag inbox"))
+        rule.onNode(hasText("Inbox") and isSelectable()).assertIsSelected()
+        assertTrue("$tag list" !in listNames())
+    }
+
+    @Test
+    fun settingsShowTheCounts() {
+        insert(TaskEntity(title = "$tag done", isCompleted = true))
+        rule.onNodeWithContentDescription("Settings and About").performClick()
+        val total = runBlocking { dao.getTotalTasksCount().first() }
+        val completed = runBlocking { dao.getCompletedTasksCount().first() }
+        waitFor(hasText("All tasks: $total"))
+        rule.onNodeWithText("Completed: $completed").assertExists()
+        rule.onNodeWithText("Pending: ${total - completed}").assertExists()
+    }
+
+    @Test
+    fun clearingCompletedRemovesThemWithASnackbar() {
+        val done = insert(TaskEntity(title = "$tag done", isCompleted = true))
+        val open = insert(TaskEntity(title = "$tag open"))
+        rule.onNodeWithContentDescription("Settings and About").performClick()
+        rule.onNodeWithText("Clear completed").performClick()
+        waitFor(hasText("Completed tasks cleared"))
+        assertNull(task(done))
+        assertEquals("$tag open", task(open)?.title)
     }
 }
