@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -216,8 +217,9 @@ class MainActivityTest {
         rule.onNode(hasSetTextAction() and hasText("$tag old")).performTextReplacement("$tag edited")
         rule.onNode(hasText("LOW") and isSelectable()).performClick()
         rule.onNodeWithText("Save").performClick()
-        waitFor(hasText("$tag edited"))
+        waitFor(hasText("Edit Task"), present = false)
         val task = task(id)!!
+        assertEquals("$tag edited", task.title)
         assertEquals(Priority.LOW, task.priority)
         assertEquals(1000L, task.createdAtMillis)
     }
@@ -229,8 +231,7 @@ class MainActivityTest {
         rule.onNodeWithText("New list").performScrollTo().performClick()
         rule.onNode(hasSetTextAction() and hasText("List Name")).performTextInput("$tag list")
         rule.onNodeWithText("Create").performClick()
-        waitFor(hasText("$tag list") and isSelectable())
-        rule.onNode(hasText("$tag list") and isSelectable()).assertIsSelected()
+        waitFor(hasText("$tag list") and isSelected())
         assertTrue("$tag list" in listNames())
     }
 
