@@ -24,6 +24,9 @@ import com.ralmelin.tasks.data.model.TaskWithList
 import java.text.DateFormat
 import java.util.Date
 
+/** The due date as the task row and the task sheet show it. */
+internal fun dueLabel(millis: Long) = "Due ${DateFormat.getDateInstance().format(Date(millis))}"
+
 /**
  * One task row: completion checkbox, details, and an options menu to edit or delete the task.
  */
@@ -48,7 +51,7 @@ fun TaskItem(
                 Text(task.description, style = MaterialTheme.typography.bodySmall)
             }
             task.dueDateMillis?.let {
-                Text("Due ${DateFormat.getDateInstance().format(Date(it))}", style = MaterialTheme.typography.bodySmall)
+                Text(dueLabel(it), style = MaterialTheme.typography.bodySmall)
             }
             Row {
                 Text(task.priority.name, style = MaterialTheme.typography.labelSmall)
