@@ -86,7 +86,7 @@ class MainActivityTest {
         rule.onAllNodes(isToggleable())[1].performClick()
         rule.waitUntil(10_000) { !task(id)!!.isCompleted }
         assertNull(task(id)!!.completedAt)
-        assertNull(task(id)!!.updatedAt)
+        assertTrue(task(id)!!.updatedAt != null)
     }
 
     @Test
@@ -208,8 +208,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun editingChangesATaskAndKeepsItsCreationTime() {
-        val id = insert(TaskEntity(title = "$tag old", createdAtMillis = 1000))
+    fun editingChangesATaskAndKeepsItsCreationAndCompletion() {
+        val id = insert(TaskEntity(title = "$tag old", createdAtMillis = 1000, isCompleted = true, completedAt = 5))
         search(tag)
         waitFor(hasText("$tag old"))
         rule.onNodeWithContentDescription("Task options").performClick()
@@ -222,6 +222,8 @@ class MainActivityTest {
         assertEquals("$tag edited", task.title)
         assertEquals(Priority.LOW, task.priority)
         assertEquals(1000L, task.createdAtMillis)
+        assertTrue(task.isCompleted)
+        assertEquals(5L, task.completedAt)
     }
 
     private fun listNames() = runBlocking { db.taskListDao().getAllLists().first().map { it.name } }

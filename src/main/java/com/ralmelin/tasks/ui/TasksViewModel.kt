@@ -172,6 +172,7 @@ class TasksViewModel(application: Application) : AndroidViewModel(application) {
         priority: Priority
     ) {
         viewModelScope.launch {
+            val existing = if (id == 0L) null else repository.getTaskById(id)
             val taskEntity = TaskEntity(
                 id = id,
                 title = title.trim(),
@@ -179,7 +180,10 @@ class TasksViewModel(application: Application) : AndroidViewModel(application) {
                 listId = listId,
                 dueDateMillis = dueDateMillis,
                 priority = priority,
-                createdAtMillis = if (id == 0L) System.currentTimeMillis() else (repository.getTaskById(id)?.createdAtMillis ?: System.currentTimeMillis())
+                isCompleted = existing?.isCompleted ?: false,
+                completedAt = existing?.completedAt,
+                createdAtMillis = existing?.createdAtMillis ?: System.currentTimeMillis(),
+                updatedAt = existing?.let { System.currentTimeMillis() }
             )
 
             if (id == 0L) {

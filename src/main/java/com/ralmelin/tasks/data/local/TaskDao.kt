@@ -70,9 +70,9 @@ interface TaskDao {
      */
     fun getTasksByList(listId: Long): Flow<List<TaskWithList>>
 
-    /** Sets isCompleted and completedAt together. */
-    @Query("UPDATE tasks SET isCompleted = :isCompleted, completedAt = :completedAt, updatedAt = :completedAt WHERE id = :taskId")
-    suspend fun setTaskCompleted(taskId: Long, isCompleted: Boolean, completedAt: Long?)
+    /** Sets isCompleted and completedAt together and stamps updatedAt. */
+    @Query("UPDATE tasks SET isCompleted = :isCompleted, completedAt = :completedAt, updatedAt = :updatedAt WHERE id = :taskId")
+    suspend fun setTaskCompleted(taskId: Long, isCompleted: Boolean, completedAt: Long?, updatedAt: Long)
 
     /**
      * Removes completed rows outright, whether or not isDeleted is set.

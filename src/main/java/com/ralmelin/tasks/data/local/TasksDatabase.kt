@@ -44,7 +44,7 @@ abstract class TasksDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): TasksDatabase =
             INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     TasksDatabase::class.java,
                     "indic_tasks.db"

@@ -5,8 +5,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * One row of the tasks table. An id of 0 lets Room assign the next id on insert; updatedAt takes
- * null because setTaskCompleted writes the completion time, null on reopening, into it.
+ * One row of the tasks table. An id of 0 lets Room assign the next id on insert; updatedAt stays
+ * null until the task is edited, completed or reopened.
  */
 @Entity(tableName = "tasks")
 data class TaskEntity(

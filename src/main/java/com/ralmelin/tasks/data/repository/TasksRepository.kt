@@ -45,7 +45,7 @@ class TasksRepository(
      */
     suspend fun setTaskCompleted(taskId: Long, isCompleted: Boolean) {
         val now = if (isCompleted) System.currentTimeMillis() else null
-        taskDao.setTaskCompleted(taskId, isCompleted, now)
+        taskDao.setTaskCompleted(taskId, isCompleted, now, System.currentTimeMillis())
     }
 
     suspend fun clearCompletedTasks() = taskDao.clearCompletedTasks()
