@@ -44,8 +44,8 @@ class TasksRepository(
      * completion time.
      */
     suspend fun setTaskCompleted(taskId: Long, isCompleted: Boolean) {
-        val now = if (isCompleted) System.currentTimeMillis() else null
-        taskDao.setTaskCompleted(taskId, isCompleted, now, System.currentTimeMillis())
+        val now = System.currentTimeMillis()
+        taskDao.setTaskCompleted(taskId, isCompleted, if (isCompleted) now else null, now)
     }
 
     suspend fun clearCompletedTasks() = taskDao.clearCompletedTasks()
