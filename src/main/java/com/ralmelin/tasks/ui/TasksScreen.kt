@@ -94,7 +94,7 @@ fun TasksScreen(viewModel: TasksViewModel) {
                         else Icon(Icons.Default.VisibilityOff, "Show completed")
                     }
                     Box {
-                        IconButton(onClick = { sortMenuOpen = true }, content = ComposableSingletons.sortIcon)
+                        IconButton(onClick = { sortMenuOpen = true }, content = TasksScreenSlots.sortIcon)
                         DropdownMenu(expanded = sortMenuOpen, onDismissRequest = { sortMenuOpen = false }) {
                             TaskSortOrder.entries.forEach { order ->
                                 DropdownMenuItem(
@@ -107,14 +107,14 @@ fun TasksScreen(viewModel: TasksViewModel) {
                             }
                         }
                     }
-                    IconButton(onClick = { viewModel.openSettings(true) }, content = ComposableSingletons.settingsIcon)
+                    IconButton(onClick = { viewModel.openSettings(true) }, content = TasksScreenSlots.settingsIcon)
                 }
             )
         },
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { viewModel.openAddTaskSheet(uiState.selectedCustomListId) },
-                content = ComposableSingletons.addTaskIcon
+                content = TasksScreenSlots.addTaskIcon
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
@@ -124,10 +124,10 @@ fun TasksScreen(viewModel: TasksViewModel) {
                 value = query,
                 onValueChange = { query = it; viewModel.setSearchQuery(it) },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                placeholder = ComposableSingletons.searchPlaceholder,
+                placeholder = TasksScreenSlots.searchPlaceholder,
                 leadingIcon = { Icon(Icons.Default.Search, null) },
                 trailingIcon = if (query.isNotEmpty()) {
-                    { IconButton(onClick = { query = ""; viewModel.setSearchQuery("") }, content = ComposableSingletons.clearSearchIcon) }
+                    { IconButton(onClick = { query = ""; viewModel.setSearchQuery("") }, content = TasksScreenSlots.clearSearchIcon) }
                 } else null,
                 singleLine = true
             )

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Stateless composable slots reused by the tasks screen
-internal object ComposableSingletons {
+internal object TasksScreenSlots {
     /**
      * Add is drawn at 28dp, larger than Icon's 24dp default, unlike the other icons.
      */
